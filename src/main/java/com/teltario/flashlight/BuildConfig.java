@@ -1,0 +1,5 @@
+package com.teltario.flashlight;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
