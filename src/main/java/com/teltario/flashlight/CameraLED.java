@@ -533,7 +533,7 @@ public class CameraLED {
 	 */
 	public void handlerWakeLock(int brightness){
 		//for A500KL
-		String model_name = AsusSystemProperties.get("ro.product.device");
+		String model_name = Utils.get("ro.product.device");
 		if(model_name != null && model_name.equals(A500KL)){
 			PowerManager pm = (PowerManager)mContext.getSystemService(Context.POWER_SERVICE);
 			if(brightness > 0){				
@@ -556,7 +556,7 @@ public class CameraLED {
 	public boolean isAsusManufacturer()
    {
        // Matches against ASUS_MAKER ignoring case.
-       String manufacturer = AsusSystemProperties.get("ro.product.manufacturer");
+       String manufacturer = Utils.get("ro.product.manufacturer");
        Log.i(TAG,"manufacturer = "+manufacturer);
        return manufacturer.equalsIgnoreCase(ASUS_MAKER);
    }

@@ -29,7 +29,7 @@ import java.lang.reflect.Method;
 public class Utils {
 
     private static final int mEncoruageUs = 1;
-    private static String GA_ID = "UA-00000000-0";
+    public static String GA_ID = "UA-00000000-0";
     private static String FLASH_MODE = "flash_mode";
     private static Context mContext;
 

@@ -163,21 +163,21 @@ public class SwitchLedService extends Service {
 
             // Each failure posts its own error code, then stops the service. If ledManager stays
             // null, later start commands stop the service too.
-            EventBus.getDefault().c(
+            EventBus.getDefault().post(
                     new LedErrorEvent(-9786, e.toString()));
             stopSelf();
         } catch (CameraParamException e) {
             e.printStackTrace();
             Logger.info(TAG, "onCreate(): get camera parameters failed, stop this service");
 
-            EventBus.getDefault().c(
+            EventBus.getDefault().post(
                     new LedErrorEvent(-9788, e.toString()));
             stopSelf();
         } catch (NoLedException e) {
             e.printStackTrace();
             Logger.info(TAG, "onCreate(): no Led, stop this service");
 
-            EventBus.getDefault().c(
+            EventBus.getDefault().post(
                     new LedErrorEvent(-9789, e.toString()));
             stopSelf();
         }
@@ -243,7 +243,7 @@ public class SwitchLedService extends Service {
                 }
 
                 Logger.info(TAG, "is to power on/off is ", isToPower, ", mode is ", mode);
-                EventBus.getDefault().d(new LedStateEvent());
+                EventBus.getDefault().postSticky(new LedStateEvent());
 
                 // Pending work on both handlers is dropped, so only the newest command runs after
                 // rapid repeated starts.

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the analytics tracker (a plain analytics stand-in: see README): send writes the
+ * hit, with the tracking id and screen name, to the log.
+ */
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.Map;
+
+public class Tracker {
+    private final String trackingId;
+    private String screenName;
+
+    Tracker(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void send(Map<String, String> hit) {
+        Log.i("Analytics", "hit " + trackingId + " screen=" + screenName + " " + hit);
+    }
+}
