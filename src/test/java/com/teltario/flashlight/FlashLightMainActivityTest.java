@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlashLightMainActivityTest {
@@ -44,5 +46,26 @@ public class FlashLightMainActivityTest {
         assertEquals(0, Settings.System.getInt(activity.getContentResolver(), "com.teltario.flashlight.status"));
         assertEquals(R.drawable.flashlight_off, shownDrawable(power));
         assertFalse(host.isRunning(SwitchLedService.class));
+    }
+
+    @Test
+    public void deviceWithoutTorchShowsTheErrorAndStaysOff() throws Exception {
+        Host host = new Host();
+        FlashLightMainActivity activity = Robolectric.setupActivity(FlashLightMainActivity.class);
+        ImageButton power = activity.findViewById(R.id.power_button);
+
+        power.performClick();
+        host.deliver();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("-9789"));
+        assertEquals(R.drawable.flashlight_off, shownDrawable(power));
+        assertFalse(host.isRunning(SwitchLedService.class));
+    }
+
+    @Test
+    public void firstShowingTracksTheViewAndRequestsTheBanner() {
+        new Host();
+        Robolectric.setupActivity(FlashLightMainActivity.class);
+        assertTrue(ShadowLog.getLogsForTag("Analytics").get(0).msg.contains("hitType=appview"));
+        assertEquals("BannerAd onAdFailedToLoad(No fill)", ShadowLog.getLogsForTag("adtrace").get(0).msg);
     }
 }
