@@ -150,7 +150,7 @@ public class CameraLED {
 		
 		if(mCamera != null){
 			Camera.Parameters param = mCamera.getParameters();
-			return param.getFlashMode().equals("torch");
+			return "torch".equals(param.getFlashMode());
 		}
 		
 		return false;
@@ -275,6 +275,9 @@ public class CameraLED {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(on){
+				mPowerOn = false;
+			}
 		}			
 	}
 	

@@ -29,13 +29,11 @@ public class DirectControlLED {
 	 */
 	public boolean setTorchBrightness(int b) {
 
-		try {
-			File file = new File(TORCHLIGHT_FILE);
-			FileOutputStream fos = new FileOutputStream(file);
+		File file = new File(TORCHLIGHT_FILE);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			byte[] bytes = Integer.toString(b).getBytes();
 			Log.v("ledtrace", "bytes lenght: " + String.valueOf(bytes.length));
 			fos.write(bytes);
-			fos.close();
 		} catch (Exception e) {
 			Log.v("ledtrace","setBrightness exception = " + e.getMessage());
 			return false;

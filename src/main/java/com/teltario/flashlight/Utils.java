@@ -118,6 +118,7 @@ public class Utils {
                 if (mContext != null) {
                     // The animation starts 1700 ms after the message is handled.
                     mHandler.postDelayed(new HudToastAnimation(mContext), 1700);
+                    mContext = null;
                 }
                 break;
             }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 
 import com.teltario.flashlight.core.LedManager;
 import com.teltario.flashlight.core.exception.NoLedException;
@@ -100,6 +101,19 @@ public class CameraLEDTest {
             fail();
         } catch (NoLedException expected) {
         }
+    }
+
+    @Test
+    public void cameraWithoutFlashModeReadsOff() {
+        Camera camera = Camera.open();
+        Camera.Parameters noFlash = camera.getParameters();
+        noFlash.remove("flash-mode");
+        noFlash.remove("flash-mode-values");
+        camera.setParameters(noFlash);
+        camera.release();
+        led.turnOn(true, false);
+        assertFalse(led.isPowerOn());
+        assertFalse(led.isTorch());
     }
 
     @Test

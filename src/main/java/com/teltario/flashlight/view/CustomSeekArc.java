@@ -69,7 +69,7 @@ public class CustomSeekArc extends View {
 
 	private void initialize(Context context, AttributeSet attrs, int defStyle) {
 
-		thumb = getResources().getDrawable(R.drawable.point_light);
+		setThumbResource(R.drawable.point_light);
 
 		if (attrs != null) {
 			// These index constants must stay in step with the order of
@@ -98,6 +98,7 @@ public class CustomSeekArc extends View {
 		sweepAngle = (sweepAngle < 0) ? 0 : sweepAngle;
 		startAngle = (startAngle > 360) ? 0 : startAngle;
 		startAngle = (startAngle < 0) ? 0 : startAngle;
+		sweepProgress = ((float) progress / (float) max) * sweepAngle;
 
 		backgroundPaint = new Paint();
 		backgroundPaint.setAntiAlias(true);

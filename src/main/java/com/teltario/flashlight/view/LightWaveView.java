@@ -92,7 +92,6 @@ public class LightWaveView extends View {
     public LightWaveView(final Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        initWaves();
         marginBottom = getResources().getDimension(R.dimen.btn_power_marginbottom);
         buttonSize = (int)( getResources().getDimension(R.dimen.power_btn_background_size));
         minimumSize = buttonSize;
@@ -102,6 +101,7 @@ public class LightWaveView extends View {
         // can omit it.
         redFilter = new LightingColorFilter(1, 0xffff0000);
         orangeFilter = new LightingColorFilter(1, 0xffc016);
+        initWaves();
     }
 
     public LightWaveView(Context context) {

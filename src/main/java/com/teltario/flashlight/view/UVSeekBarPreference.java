@@ -79,7 +79,7 @@ public class UVSeekBarPreference extends DialogPreference implements SeekBar.OnS
         if (positiveResult && listener != null) {
             int lumen = seekBar.getProgress() + minProgress;
             settings.setUvLevel(lumen);
-            EventBus.getDefault().c(new ProgressEvent(lumen));
+            EventBus.getDefault().post(new ProgressEvent(lumen));
             listener.onProgressSelected(seekBar.getProgress() + minProgress);
         }
     }
