@@ -315,7 +315,7 @@ public class CameraLED {
 		 new AsyncTask<Void, Void, Void>() {
 	            @Override
 	            protected Void doInBackground(Void... params) {
-	        		SharedPreferences sharePreferences = mContext.getSharedPreferences(PREFERENCEFLAG,0);
+	        		SharedPreferences sharePreferences = mContext.getSharedPreferences(PREFERENCEFLAG,Context.MODE_PRIVATE);
 	        		SharedPreferences.Editor editor = sharePreferences.edit();
 
 	        		editor.putBoolean(FLASHLIGHT_STATUS, mPowerOn);
@@ -343,7 +343,7 @@ public class CameraLED {
 	 
 	 public synchronized void readFromSharedPreferences()
 	 {
-		 SharedPreferences sharePreferences = mContext.getSharedPreferences(PREFERENCEFLAG,0);
+		 SharedPreferences sharePreferences = mContext.getSharedPreferences(PREFERENCEFLAG,Context.MODE_PRIVATE);
 		 
 		 mPowerOn = sharePreferences.getBoolean(FLASHLIGHT_STATUS,false);
 		 mCurrentMode = sharePreferences.getInt(FLASHLIGHT_MODE,0);

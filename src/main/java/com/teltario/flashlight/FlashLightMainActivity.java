@@ -78,7 +78,7 @@ public class FlashLightMainActivity extends Activity implements CTADialogHelper.
         super.onResume();
         IntentFilter filter = new IntentFilter("com.teltario.flashlight.turnOnUI");
         filter.addAction("com.teltario.flashlight.turnOffUI");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mTurnUIReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mTurnUIReceiver, filter);

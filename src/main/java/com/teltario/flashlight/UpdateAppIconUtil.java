@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 
 /**
  * Asks the launcher to redraw the app shortcut icon to show the light as on or off.
@@ -97,7 +98,7 @@ public class UpdateAppIconUtil {
     }
     
     private int getLauncherLargeIconDensity() {
-    	return 640;
+    	return DisplayMetrics.DENSITY_XXXHIGH;
     }
 
 }

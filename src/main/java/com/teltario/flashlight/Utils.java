@@ -78,7 +78,7 @@ public class Utils {
                 // dialog again.
                 case 0:
                     SharedPreferences.Editor editor = mPrefs.edit();
-                    editor.putInt(CTADialogHelper.KEY_ACCESS, 0);
+                    editor.putInt(CTADialogHelper.KEY_ACCESS, CTADialogHelper.ORIGIN_STATE);
                     editor.putBoolean(CTADialogHelper.KEY_REMEBER, !(mPrefs.getBoolean(
                             CTADialogHelper.KEY_REMEBER, false)));
                     editor.apply();

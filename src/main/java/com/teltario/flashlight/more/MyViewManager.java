@@ -9,6 +9,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -71,10 +72,9 @@ public class MyViewManager {
         return view;
     }
 
-    // 0x4000000 is FLAG_TRANSLUCENT_STATUS
     @SuppressLint("InlinedApi")
     private static boolean isTranslucent(Window win) {
-        return (win.getAttributes().flags & 0x4000000) != 0;
+        return (win.getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0;
     }
 
     private static int getStatusBarHeight(Context context) {

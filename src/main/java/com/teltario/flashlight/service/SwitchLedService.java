@@ -254,7 +254,7 @@ public class SwitchLedService extends Service {
                     message.what = mode;
                 } else {
                     // Switching off uses a fixed what value instead of a mode.
-                    message.what = 2498;
+                    message.what = LedHandler.WHAT_OFF;
                 }
 
                 command.setStartId(startId);
