@@ -3,7 +3,6 @@ package com.teltario.flashlight;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -295,8 +294,7 @@ public class CameraLED {
 			}
 			
 			if(mHardwareService != null){
-				IHardwareService mHService = mHardwareService;
-				mHService.getClass().getMethod("isTorchLightExist");			
+				mHardwareService.getClass().getMethod("isTorchLightExist");			
 				mHardwareTorchExist = mHardwareService.isTorchLightExist();
 			}
 		} catch (NoSuchMethodException | ClassNotFoundException
@@ -468,10 +466,7 @@ public class CameraLED {
 	 * stores the new value.
 	 */
 	public void setIsDifferentDevice(){
-		Boolean bTemp = false;
-		Resources res;
-		res = mContext.getResources();		
-		bTemp = res.getBoolean(R.bool.isPad);
+		Boolean bTemp = mContext.getResources().getBoolean(R.bool.isPad);
 		
 		if(bTemp != self.mIsPad){
 			self.mIsDifferentDevice = true;

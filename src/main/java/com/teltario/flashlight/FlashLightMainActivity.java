@@ -44,7 +44,7 @@ public class FlashLightMainActivity extends Activity implements CTADialogHelper.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        mPowerButton = (ImageButton) findViewById(R.id.power_button);
+        mPowerButton = findViewById(R.id.power_button);
         mPowerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,7 +64,7 @@ public class FlashLightMainActivity extends Activity implements CTADialogHelper.
             }
         });
 
-        AdView adView = (AdView) findViewById(R.id.ad_view);
+        AdView adView = findViewById(R.id.ad_view);
         adView.setAdUnitId(Utils.getRandomBanerId(this)[1]);
         adView.setAdListener(new FlashLightAdListener(this, FlashLightAdListener.mBannerAd));
         adView.loadAd(new AdRequest.Builder().build());

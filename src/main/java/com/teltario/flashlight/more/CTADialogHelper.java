@@ -55,7 +55,7 @@ public class CTADialogHelper {
             // Any other state, such as access still 0 or remember unset, shows the consent dialog.
             LayoutInflater vi = LayoutInflater.from(mContext);
             View eulaLayout = vi.inflate(R.layout.cta_networ_warning, null);
-            mDontShowAgainFeedback = (CheckBox)eulaLayout.findViewById(R.id.skip);
+            mDontShowAgainFeedback = eulaLayout.findViewById(R.id.skip);
             // The checkbox starts from the stored remember flag.
             mDontShowAgainFeedback.setChecked(mpref.getBoolean(KEY_REMEBER, false));
             AlertDialog mFeedbackDialog = new AlertDialog.Builder(mContext).setTitle(

@@ -132,9 +132,8 @@ public class CustomSeekArc extends View {
 
 		// Canvas angle 0 is 3 o'clock, so subtracting 90 puts startAngle 0 at 12 o'clock.
 		int start = startAngle - 90 + rotation;
-		int sweep = sweepAngle;
 
-		canvas.drawArc(arcRect, start, sweep, false, backgroundPaint);
+		canvas.drawArc(arcRect, start, sweepAngle, false, backgroundPaint);
 		canvas.drawArc(arcRect, start, sweepProgress, false, progressPaint);
 
 		// thumbX/thumbY are offsets at angle+90. Example: sweepProgress 90, start 0, rotation 0
@@ -146,13 +145,8 @@ public class CustomSeekArc extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		final int preferredWidth = getSuggestedMinimumWidth();
-		final int preferredHeight = getSuggestedMinimumHeight();
-
-		int width = preferredWidth;
-		int height = preferredHeight;
-
-		int min = Math.min(height, width);
+		int width = getSuggestedMinimumWidth();
+		int height = getSuggestedMinimumHeight();
 
 		float top = 0;
 		float left = 0;
@@ -173,7 +167,6 @@ public class CustomSeekArc extends View {
 		thumbX = (int) (radius * Math.cos(Math.toRadians(arcStart)));
 		thumbY = (int) (radius * Math.sin(Math.toRadians(arcStart)));
 
-		thumbInside = this.thumbInside;
 		int thumbHalfHeight = thumb.getIntrinsicHeight() / 2;
 		int thumbHalfWidth = thumb.getIntrinsicWidth() / 2;
 

@@ -66,9 +66,9 @@ public class UVSeekBarPreference extends DialogPreference implements SeekBar.OnS
         super.onBindDialogView(view);
 
         // These views are looked up again each time the dialog view is bound.
-        seekBar = (SeekBar) view.findViewById(R.id.uv_seekBar);
+        seekBar = view.findViewById(R.id.uv_seekBar);
         seekBar.setOnSeekBarChangeListener(this);
-        alertIndex = (TextView) view.findViewById(R.id.uv_alert_index);
+        alertIndex = view.findViewById(R.id.uv_alert_index);
     }
 
     @Override
