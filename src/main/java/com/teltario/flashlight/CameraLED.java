@@ -466,15 +466,15 @@ public class CameraLED {
 	 * stores the new value.
 	 */
 	public void setIsDifferentDevice(){
-		Boolean bTemp = mContext.getResources().getBoolean(R.bool.isPad);
+		Boolean isPad = mContext.getResources().getBoolean(R.bool.isPad);
 		
-		if(bTemp != self.mIsPad){
+		if(isPad != self.mIsPad){
 			self.mIsDifferentDevice = true;
 		}
 		else{
 			self.mIsDifferentDevice = false;
 		}
-		self.mIsPad = bTemp;
+		self.mIsPad = isPad;
 	}
 	
 	public Boolean checkIsForMonkeyTest(){

@@ -17,7 +17,7 @@ public class FlashLightApplication extends Application {
     static int topicId = 66709;
     static int forumId = 270976;
 
-    static int blueActionbar = Color.argb(255, 240, 147, 14);
+    static int primaryColor = Color.argb(255, 240, 147, 14);
 
     private static ConfigInterface config = null;
 
@@ -33,7 +33,7 @@ public class FlashLightApplication extends Application {
     public static void initUserVoice(Context cx) {
         topicId = cx.getResources().getInteger(R.integer.uservoice_topic_id);
         forumId = cx.getResources().getInteger(R.integer.uservoice_forum_id);
-        blueActionbar = cx.getResources().getColor(R.color.main_color);
+        primaryColor = cx.getResources().getColor(R.color.main_color);
         config = new ConfigInterface() {
             public int getTopicID() {
                 return topicId;
@@ -44,7 +44,7 @@ public class FlashLightApplication extends Application {
             }
 
             public int getPrimaryColor() {
-                return blueActionbar;
+                return primaryColor;
             }
         };
         UserVoice.init(config, cx);

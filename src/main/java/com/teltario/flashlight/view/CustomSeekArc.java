@@ -257,10 +257,9 @@ public class CustomSeekArc extends View {
 		float insideCircleRadius = (float) Math.sqrt((x - centerX)
 				* (x - centerX) + (y - centerY) * (y - centerY));
 
-		// True means the touch is inside the dead zone, not outside it.
-		boolean outerthumb = insideCircleRadius < touchRadius;
+		boolean inDeadZone = insideCircleRadius < touchRadius;
 
-		if (!outerthumb) {
+		if (!inDeadZone) {
 			setPressed(true);
 			float x_ = event.getX();
 			float y_ = event.getY();
@@ -309,10 +308,10 @@ public class CustomSeekArc extends View {
 		sweepProgress = ((float) progress / (float) max) * sweepAngle;
 		Logger.debug(TAG, "mMax = " + max + ", mProgress = " + this.progress + ", mSweepAngle =" + sweepAngle + ", mProgressSweep = " + sweepProgress);
 		// Same angle formula as onMeasure, so the thumb moves without a new measure pass.
-		int rotation = (int) (startAngle + sweepProgress + this.rotation + 90) % 360;
+		int arcStart = (int) (startAngle + sweepProgress + rotation + 90) % 360;
 
-		thumbX = (int) (radius * Math.cos(Math.toRadians(rotation)));
-		thumbY = (int) (radius * Math.sin(Math.toRadians(rotation)));
+		thumbX = (int) (radius * Math.cos(Math.toRadians(arcStart)));
+		thumbY = (int) (radius * Math.sin(Math.toRadians(arcStart)));
 		invalidate();
 	}
 

@@ -57,7 +57,7 @@ public class LightWaveView extends View {
             1.0f, 1.0f, 1.0f, 1.0f
     };
     private final long delayUnitA = 720;
-    private final long delayUnitB = 40;
+    private final long padStepDuration = 40;
     private final long maxDelay = longDuration;
     private final long delayUnitC = 18;
     private final long delayUnitD = 72;
@@ -133,8 +133,8 @@ public class LightWaveView extends View {
                 endDelays[i] = 1946;
             }
             for (int i = 4; i < waveCount; i++) {
-                startDelays[i] = delayUnitB * (i - 3);
-                endDelays[i] = longDuration + delayUnitB * (waveCount - i - 1);
+                startDelays[i] = padStepDuration * (i - 3);
+                endDelays[i] = longDuration + padStepDuration * (waveCount - i - 1);
             }
         } else {
             waveCount = 10;
