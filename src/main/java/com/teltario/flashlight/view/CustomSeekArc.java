@@ -76,7 +76,6 @@ public class CustomSeekArc extends View {
 			// StyleableAttrs.CUSTOM_SEEK_ARC.
 			TypedArray svAttrs = context.obtainStyledAttributes(attrs,
 					StyleableAttrs.CUSTOM_SEEK_ARC, defStyle, 0);
-			setThumbResource(R.drawable.point_light);
 			max = svAttrs.getInteger(2, max);
 			progress = svAttrs.getInteger(5, progress);
 			progressWidth = (int) svAttrs.getDimension(3, progressWidth);
